@@ -30,7 +30,7 @@ import screen_recorder.capture_screen.video.recording.util.ToastUtil;
 public class MainActivity extends AppCompatActivity {
     public RecordFragment recordFragment;
     private VideoFragment videoFragment;
-    private final String TAG = HomeActivity.class.getSimpleName();
+    private final String TAG = MainActivity.class.getSimpleName();
 
     private ImageView img_scordhome, img_myvideo;
     private LinearLayout layout_click_scordhome, layout_click_myvideo;

@@ -211,13 +211,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         text_click_1080P.setOnClickListener(this);
         img_click_close_quality.setOnClickListener(this);
 
-        // The dismiss listener does nothing. Closing the popup does not undo a choice, because
-        // every choice is saved at the moment it is tapped.
-        mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-            @Override
-            public void onDismiss() {
-            }
-        });
+        // The dismiss listener only logs "SELECT CLOSE". Closing the popup does not undo a choice,
+        // because every choice is saved at the moment it is tapped.
+        mPopWindow.setOnDismissListener(SettingActivity9.INSTANCE);
         // The popup is shown at the bottom edge of the screen with no offset.
         mPopWindow.showAtLocation(rootview, Gravity.BOTTOM,0,0);
     }
