@@ -64,11 +64,9 @@ public class FloatWindowBigView extends LinearLayout {
         viewWidth = view.getLayoutParams().width;
         viewHeight = view.getLayoutParams().height;
         img_float_startrecord.setImageResource(RecordFragment.running ? R.mipmap.btn_inform_pause : R.mipmap.btn_float_recording);
-        img_float_stoprecord.setImageResource(RecordFragment.pauseState && !RecordFragment.running ?R.mipmap.btn_inform_stop_nor:R.mipmap.btn_float_stop_disabled);
-        img_float_stoprecord.setImageResource(RecordFragment.running ?R.mipmap.btn_inform_stop_nor:R.mipmap.btn_float_stop_disabled);
+        img_float_stoprecord.setImageResource(RecordFragment.running || RecordFragment.pauseState ?R.mipmap.btn_inform_stop_nor:R.mipmap.btn_float_stop_disabled);
         img_float_voice.setImageResource(isRecordAudio ? R.mipmap.btn_inform_voice_open : R.mipmap.btn);
-        text_float_start.setText(RecordFragment.running ? context.getString(R.string.pausing):context.getString(R.string.record));
-        text_float_start.setText((RecordFragment.pauseState && !RecordFragment.running) ?context.getString(R.string.resume_reocrding):context.getString(R.string.record));
+        text_float_start.setText(RecordFragment.running ? context.getString(R.string.pausing):(RecordFragment.pauseState ?context.getString(R.string.resume_reocrding):context.getString(R.string.record)));
         layout_click_float_startrecord.setOnClickListener(v -> {
             if (floatListener != null) {
                 // A true result means recording is now running, so the panel shows pause and an

@@ -1,6 +1,8 @@
 package screen_recorder.capture_screen.video.recording.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +11,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,14 +29,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import screen_recorder.capture_screen.video.recording.MainActivity;
 import screen_recorder.capture_screen.video.recording.MyApplication;
 import screen_recorder.capture_screen.video.recording.R;
 import screen_recorder.capture_screen.video.recording.service.RecorderService;
 
+/**
+ * The Record tab from MainActivity as the launcher starts it. The test plays the system's part:
+ * it binds RecorderService and answers the permission and screen-capture requests.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordFragmentTest {
@@ -41,7 +54,8 @@ public class RecordFragmentTest {
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         RecorderService service = Robolectric.setupService(RecorderService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecorderService.class), service.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, RecorderService.class), service.onBind(null));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }
@@ -51,22 +65,91 @@ public class RecordFragmentTest {
         controller.pause().stop().destroy();
     }
 
-    @Test
-    public void recordPauseResumeStop() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Button record = activity.findViewById(R.id.btn_record);
-        record.performClick();
+    /** Answers the screen-capture consent that the app asked for with requestCode. */
+    static void grantCapture(Activity activity, int requestCode) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1, request.requestCode);
+        assertEquals(requestCode, request.requestCode);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static File[] storedFiles(String suffix) {
+        return new File(MyApplication.mStorageDir).listFiles((dir, name) -> name.endsWith(suffix));
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    @Test
+    public void recordPauseResumeStopListsTheVideo() {
+        click(R.id.btn_record);
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        grantCapture(activity, 1);
         assertTrue(RecordFragment.running);
-        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
-        activity.findViewById(R.id.btn_stop).performClick();
-        File[] files = new File(MyApplication.mStorageDir).listFiles((dir, name) -> name.endsWith(".mp4"));
-        assertEquals(1, files.length);
-        System.out.println("LEN " + files[0].length());
-        assertTrue(files[0].length() > 0);
+        Button record = activity.findViewById(R.id.btn_record);
+        assertEquals("Pause", record.getText().toString());
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+
+        click(R.id.btn_record);
+        assertFalse(RecordFragment.running);
+        assertTrue(RecordFragment.pauseState);
+        assertEquals("Resume", record.getText().toString());
+        assertTrue(activity.findViewById(R.id.btn_stop).isEnabled());
+        click(R.id.btn_record);
+        assertTrue(RecordFragment.running);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+
+        click(R.id.btn_stop);
+        assertFalse(RecordFragment.running || RecordFragment.pauseState);
+        assertFalse(activity.findViewById(R.id.btn_stop).isEnabled());
+        File[] videos = storedFiles(".mp4");
+        assertEquals(1, videos.length);
+        assertTrue(videos[0].length() > 0);
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        click(R.id.layout_click_myvideo);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.videos_rv);
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 400);
+        TextView name = list.getChildAt(0).findViewById(R.id.text_video_filename);
+        assertEquals(videos[0].getName(), name.getText() + ".mp4");
+    }
+
+    @Test
+    public void deniedPermissionShowsTheToastAndRecordsNothing() {
+        click(R.id.btn_record);
+        assertEquals(2, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(activity.getString(R.string.go_setting_toast), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertFalse(RecordFragment.running);
+    }
+
+    @Test
+    public void screenshotSavesAPng() {
+        click(R.id.btn_screenshot);
+        grantCapture(activity, 3);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        File[] shots = storedFiles(".png");
+        assertEquals(1, shots.length);
+        assertTrue(shots[0].length() > 0);
+    }
+
+    @Test
+    public void theSystemEndingTheProjectionStopsTheRecording() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        click(R.id.btn_record);
+        grantCapture(activity, 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        activity.recordFragment.mMediaProjection.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(RecordFragment.running);
+        assertEquals(1, storedFiles(".mp4").length);
     }
 }
