@@ -234,7 +234,9 @@ public class MainActivity2 extends AppCompatActivity implements SwipeRefreshLayo
         adapter.setRefreshListener(new VideoRecycleViewAdapter1.RefreshListener() {
             @Override
             public void onRefresh() {
-
+                // A rename changes the files, so the list is loaded again.
+                videosList.clear();
+                loadVideo();
             }
         });
         videoRV.setAdapter(adapter);
