@@ -50,12 +50,17 @@ public class RecordFragmentTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
-    @Before
-    public void setUp() {
+    /** Lets bindService reach RecorderService, as the system would. */
+    public static void bindRecorderService() {
         Application app = RuntimeEnvironment.getApplication();
         RecorderService service = Robolectric.setupService(RecorderService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, RecorderService.class), service.onBind(null));
+    }
+
+    @Before
+    public void setUp() {
+        bindRecorderService();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }
@@ -66,14 +71,14 @@ public class RecordFragmentTest {
     }
 
     /** Answers the screen-capture consent that the app asked for with requestCode. */
-    static void grantCapture(Activity activity, int requestCode) {
+    public static void grantCapture(Activity activity, int requestCode) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(requestCode, request.requestCode);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static File[] storedFiles(String suffix) {
+    public static File[] storedFiles(String suffix) {
         return new File(MyApplication.mStorageDir).listFiles((dir, name) -> name.endsWith(suffix));
     }
 

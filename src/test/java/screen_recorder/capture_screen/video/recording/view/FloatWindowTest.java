@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,16 +29,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import screen_recorder.capture_screen.video.recording.MainActivity;
-import screen_recorder.capture_screen.video.recording.MyApplication;
 import screen_recorder.capture_screen.video.recording.R;
 import screen_recorder.capture_screen.video.recording.fragment.RecordFragment;
-import screen_recorder.capture_screen.video.recording.service.RecorderService;
+import screen_recorder.capture_screen.video.recording.fragment.RecordFragmentTest;
 import screen_recorder.capture_screen.video.recording.util.SharedPrefUtil;
 
 /**
@@ -54,9 +50,7 @@ public class FloatWindowTest {
 
     private void start(boolean overlays) {
         ShadowSettings.setCanDrawOverlays(overlays);
-        RecorderService service = Robolectric.setupService(RecorderService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, RecorderService.class), service.onBind(null));
+        RecordFragmentTest.bindRecorderService();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
@@ -98,7 +92,7 @@ public class FloatWindowTest {
         assertTrue(shows(panel.img_float_startrecord, R.mipmap.btn_float_recording));
         panel.layout_click_float_startrecord.performClick();
         assertFalse(windows().get(0) instanceof FloatWindowBigView);
-        grantCapture(1);
+        RecordFragmentTest.grantCapture(controller.get(), 1);
         assertTrue(RecordFragment.running);
 
         panel = openPanel();
@@ -113,15 +107,7 @@ public class FloatWindowTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         panel.layout_click_float_stoprecord.performClick();
         assertFalse(RecordFragment.running);
-        assertEquals(1, new File(MyApplication.mStorageDir).listFiles((dir, name) -> name.endsWith(".mp4")).length);
-    }
-
-    private void grantCapture(int requestCode) {
-        MainActivity activity = controller.get();
-        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(requestCode, request.requestCode);
-        shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, new Intent());
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, RecordFragmentTest.storedFiles(".mp4").length);
     }
 
     @Test
@@ -131,9 +117,9 @@ public class FloatWindowTest {
         assertFalse(windows().get(0) instanceof FloatWindowBigView);
         assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
         ShadowLooper.idleMainLooper(333, TimeUnit.MILLISECONDS);
-        grantCapture(3);
+        RecordFragmentTest.grantCapture(controller.get(), 3);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertEquals(1, new File(MyApplication.mStorageDir).listFiles((dir, name) -> name.endsWith(".png")).length);
+        assertEquals(1, RecordFragmentTest.storedFiles(".png").length);
     }
 
     @Test
@@ -165,7 +151,7 @@ public class FloatWindowTest {
         assertTrue(windows().isEmpty());
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         controller.get().findViewById(R.id.btn_record).performClick();
-        grantCapture(1);
+        RecordFragmentTest.grantCapture(controller.get(), 1);
         assertTrue(RecordFragment.running);
     }
 }
