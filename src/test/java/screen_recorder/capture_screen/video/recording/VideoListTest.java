@@ -87,6 +87,8 @@ public class VideoListTest {
             activity.findViewById(R.id.layout_click_myvideo).performClick();
         } else {
             activity = Robolectric.buildActivity(MainActivity2.class).setup().get();
+            ViewGroup banner = activity.findViewById(R.id.banner_container);
+            assertTrue(banner.getChildAt(0) instanceof AdView);
         }
         idle();
     }
@@ -238,14 +240,5 @@ public class VideoListTest {
         assertTrue(clip.isShowing());
         clip.findViewById(R.id.img_click_clip_cancel).performClick();
         assertFalse(clip.isShowing());
-    }
-
-    @Test
-    public void bannerHoldsTheAdStandIn() {
-        open();
-        if (!tab) {
-            ViewGroup banner = activity.findViewById(R.id.banner_container);
-            assertTrue(banner.getChildAt(0) instanceof AdView);
-        }
     }
 }

@@ -137,6 +137,18 @@ public class RecordFragmentTest {
     }
 
     @Test
+    public void refusedConsentRecordsNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        click(R.id.btn_record);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(RecordFragment.running);
+        assertNull(activity.recordFragment.mMediaProjection);
+        assertEquals(0, storedFiles(".mp4").length);
+    }
+
+    @Test
     public void screenshotSavesAPng() {
         click(R.id.btn_screenshot);
         grantCapture(activity, 3);
