@@ -105,8 +105,11 @@ public class ScreenRecorder {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                finish();
-                mThread.quitSafely();
+                try {
+                    finish();
+                } finally {
+                    mThread.quitSafely();
+                }
             }
         });
         try {
