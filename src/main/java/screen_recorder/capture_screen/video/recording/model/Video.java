@@ -16,6 +16,7 @@ public class Video implements Comparable<Video> {
     private final Bitmap thumbnail;
     private final Date lastModified;
     private boolean selected;
+    private String duration;
 
     public Video(String fileName, File file, Bitmap thumbnail, Date lastModified) {
         this.fileName = fileName;
@@ -51,27 +52,31 @@ public class Video implements Comparable<Video> {
     }
 
     /**
-     * The length as mm:ss, or "00:00" when the file holds no readable duration.
+     * The length as mm:ss, or "00:00" when the file holds no readable duration. It is read from
+     * the file once: the list asks for it on every bind.
      */
     public String getVedioDuration() {
-        long millis = 0;
+        if (duration == null) {
+            long seconds = readDurationMillis() / 1000;
+            duration = String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+        }
+        return duration;
+    }
+
+    private long readDurationMillis() {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(file.getPath());
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            if (duration != null) {
-                millis = Long.parseLong(duration);
-            }
+            String millis = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return millis == null ? 0 : Long.parseLong(millis);
         } catch (RuntimeException e) {
-            millis = 0;
+            return 0;
         } finally {
             try {
                 retriever.release();
             } catch (Exception ignored) {
             }
         }
-        long seconds = millis / 1000;
-        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 
     public boolean isSelected() {

@@ -44,8 +44,8 @@ public class VideoTest {
 
     @Test
     public void durationIsReadAsMinutesAndSecondsOrZero() throws IOException {
+        assertEquals("00:00", video("unreadable.mp4", 1, 0).getVedioDuration());
         Video video = video("long.mp4", 1, 0);
-        assertEquals("00:00", video.getVedioDuration());
         ShadowMediaMetadataRetriever.addMetadata(video.getFile().getPath(),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "75400");
         assertEquals("01:15", video.getVedioDuration());
