@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
             recordFragment.release();
         }
         // conn is assigned only in onActivityResult, so this unbinds only when a capture request
-        // actually bound the service. Only the most recent connection is unbound.
+        // actually bound the service. Earlier connections were unbound when they were replaced.
         if(conn!=null){
             unbindService(conn);
         }
@@ -104,12 +104,11 @@ public class MainActivity extends AppCompatActivity {
             // If request is cancelled, the result arrays are empty.
             int grantResult = 0;
             // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so any single denial makes the
-            // OR non-zero. For example, {0, -1} gives -1. An empty array leaves 0 and takes the
-            // granted path.
+            // OR non-zero. For example, {0, -1} gives -1. An empty array is a cancelled request.
             for (int result : grantResults) {
                 grantResult = grantResult | result;
             }
-            if (grantResult == 0) {
+            if (grantResults.length > 0 && grantResult == 0) {
                 recordFragment.requestMediaProjection();
             } else {
                 ToastUtil.showLong(getText(R.string.go_setting_toast));
@@ -125,6 +124,7 @@ public class MainActivity extends AppCompatActivity {
         if (data == null) {
             return;
         }
+        final ServiceConnection previous = conn;
         // 1: start recording, 3: take a screenshot
         if (requestCode == 1) {
             // The projection is built only after the service connects, from the resultCode and
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             };
             // BIND_AUTO_CREATE starts RecorderService if it is not already running. Each request
-            // replaces conn.
+            // replaces conn, and the one it replaces is unbound below.
             bindService(new Intent(MainActivity.this, RecorderService.class), conn, BIND_AUTO_CREATE);
 
         } else if (requestCode == 3) {
@@ -185,6 +185,10 @@ public class MainActivity extends AppCompatActivity {
                 }
             };
             bindService(new Intent(MainActivity.this, RecorderService.class), conn, BIND_AUTO_CREATE);
+        }
+        // The new binding is made first, so the service keeps running.
+        if (previous != null && previous != conn) {
+            unbindService(previous);
         }
     }
 }

@@ -47,8 +47,8 @@ public class MainActivity2 extends AppCompatActivity implements SwipeRefreshLayo
     private Button btn_choose_video;
     private boolean ischoosing = false;
     /**
-     * The background task fills this list in place, and loadVideo does nothing while it is
-     * non-empty.
+     * Each finished load replaces this list on the main thread, and loadVideo does nothing while
+     * it is non-empty.
      */
     private ArrayList<Video> videosList=new ArrayList<>();
     private LinearLayout pop_layout_delete;
@@ -252,8 +252,8 @@ public class MainActivity2 extends AppCompatActivity implements SwipeRefreshLayo
     }
 
     /**
-     * doInBackground appends directly to the activity's videosList on a worker thread and returns
-     * that same list.
+     * doInBackground fills a list of its own on a worker thread, and onPostExecute makes it the
+     * activity's videosList.
      */
     public class GetVideosAsync extends AsyncTask<File[], Integer, ArrayList<Video>> {
         ContentResolver resolver = MainActivity2.this.getApplicationContext().getContentResolver();
@@ -270,6 +270,7 @@ public class MainActivity2 extends AppCompatActivity implements SwipeRefreshLayo
 
         @Override
         public void onPostExecute(ArrayList<Video> videos) {
+            videosList = videos;
             // When nothing is found, the list is hidden and any earlier adapter is kept.
             if (videos.isEmpty()) {
                 videoRV.setVisibility(View.GONE);
@@ -301,13 +302,14 @@ public class MainActivity2 extends AppCompatActivity implements SwipeRefreshLayo
         @Override
         public ArrayList<Video> doInBackground(File[]... params) {
             files = params[0];
+            ArrayList<Video> videos = new ArrayList<>();
             for (int i = 0; i < files.length; i++) {
                 File file = files[i];
                 if (!file.isDirectory() && VideoFragment.isVideoFile(file.getPath())) {
                     Video video = new Video(file.getName(), file, getBitmap(file), new Date(file.lastModified()));
                     // empty recordings are removed from disk
                     if (!video.getFileSize().equals("0.00MB")) {
-                        videosList.add(video);
+                        videos.add(video);
                     }  else {
                         FileUtil.deleteFile(file);
                     }
@@ -316,7 +318,7 @@ public class MainActivity2 extends AppCompatActivity implements SwipeRefreshLayo
                     publishProgress(i);
                 }
             }
-            return videosList;
+            return videos;
         }
 
         public Bitmap getBitmap(File video) {
@@ -349,9 +351,10 @@ public class MainActivity2 extends AppCompatActivity implements SwipeRefreshLayo
             if (folder.isDirectory() && folder.exists()) {
                 files.addAll(Arrays.asList(getVideos(folder.listFiles())));
             }
-            // With no video files, the select button is hidden and the spinner is stopped, because
-            // no task will run to stop it.
+            // With no video files, the list and the select button are hidden and the spinner is
+            // stopped, because no task will run to stop it.
             if (files.isEmpty()) {
+                videoRV.setVisibility(View.GONE);
                 btn_choose_video.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
             } else {

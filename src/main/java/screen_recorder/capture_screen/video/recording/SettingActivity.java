@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.format.DateUtils;
 import android.text.format.Formatter;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -98,10 +99,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // stays open.
         long freeSpace = Environment.getExternalStorageDirectory().getFreeSpace();
         // Formatter.formatFileSize turns a byte count into readable units; for example,
-        // 1,500,000,000 bytes shows as about "1.5 GB". The literal "，" between the two parts is a
-        // full-width comma.
+        // 1,500,000,000 bytes shows as about "1.5 GB". The recording time is the free bits over
+        // the stored bit rate, "8Mbps" being 8,000,000 bits a second. The literal "，" between the
+        // two parts is a full-width comma.
+        long recordSeconds = freeSpace * 8 / (Long.parseLong(SharedPrefUtil.getString("rate", "8Mbps").replace("Mbps", "")) * 1000000);
         text_storage.setText(getString(R.string.memory_remaining) + Formatter.formatFileSize(this, freeSpace)
-                + "，" + getString(R.string.can_also_record) + Formatter.formatFileSize(this, freeSpace));
+                + "，" + getString(R.string.can_also_record) + DateUtils.formatElapsedTime(recordSeconds));
 
         img_click_setting_back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -38,9 +38,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -123,6 +125,12 @@ public class VideoListTest {
         idle();
     }
 
+    private void refresh() {
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        idle();
+    }
+
     private static boolean exists(String name) {
         return new File(MyApplication.mStorageDir, name).exists();
     }
@@ -143,9 +151,7 @@ public class VideoListTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_choose_video).getVisibility());
 
         video("newest.mp4", 20 * 1024, NEW + 1000);
-        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefresh);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        idle();
+        refresh();
         assertEquals(3, rows());
         assertEquals("newest", text(row(0), R.id.text_video_filename));
     }
@@ -156,6 +162,38 @@ public class VideoListTest {
         new File(MyApplication.mStorageDir, "new.mp4").delete();
         open();
         assertEquals(View.GONE, activity.findViewById(R.id.btn_choose_video).getVisibility());
+    }
+
+    @Test
+    public void refreshDuringALoadListsEachVideoOnce() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        open();
+        refresh();
+        loads.forEach(Runnable::run);
+        idle();
+        assertEquals(2, rows());
+    }
+
+    @Test
+    public void reloadAfterTheLastVideoIsGoneHidesTheList() {
+        open();
+        new File(MyApplication.mStorageDir, "old.mp4").delete();
+        new File(MyApplication.mStorageDir, "new.mp4").delete();
+        refresh();
+        assertEquals(View.GONE, activity.findViewById(R.id.videos_rv).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_choose_video).getVisibility());
+    }
+
+    @Test
+    public void tappingTheCheckboxSelectsTheVideo() {
+        open();
+        click(R.id.btn_choose_video);
+        row(0).findViewById(R.id.img_click_video_choose).performClick();
+        click(R.id.text_click_delete);
+        confirmDelete();
+        assertFalse(exists("new.mp4"));
+        assertTrue(exists("old.mp4"));
     }
 
     @Test

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import screen_recorder.capture_screen.video.recording.MyApplication;
 import screen_recorder.capture_screen.video.recording.R;
@@ -159,9 +160,8 @@ public class VideoRecycleViewAdapter extends RecyclerView.Adapter<VideoRecycleVi
         itemViewHolder.img_click_video_choose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the icon changes here. The selection flag and the count stay as they are,
-                // and the next bind redraws the icon from isSelected.
-                itemViewHolder.img_click_video_choose.setImageResource(R.mipmap.btn_chk_pressed);
+                // The checkbox selects like the card does, so the flag and the count follow it.
+                itemViewHolder.card_videoItem.performClick();
             }
         });
 
@@ -378,8 +378,10 @@ public class VideoRecycleViewAdapter extends RecyclerView.Adapter<VideoRecycleVi
                 videos.remove(v);
             }
         }
-        // This toast shows even when some or all of the file deletions failed.
-        ToastUtil.showShort(context.getString(R.string.delete_suc));
+        // The toast shows only when no selected video is still listed, that is, no deletion failed.
+        if (Collections.disjoint(videos, selectedVideos)) {
+            ToastUtil.showShort(context.getString(R.string.delete_suc));
+        }
         notifyDataSetChanged();
     }
 

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import screen_recorder.capture_screen.video.recording.MyApplication;
 import screen_recorder.capture_screen.video.recording.R;
@@ -193,9 +194,9 @@ public class VideoRecycleViewAdapter1 extends RecyclerView.Adapter<VideoRecycleV
         itemViewHolder.img_click_video_choose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only the icon changes here; the Video's selected flag and count stay untouched,
-                // and the next bind redraws from the model.
-                itemViewHolder.img_click_video_choose.setImageResource(R.mipmap.btn_chk_pressed);
+                // A tap on the checkbox selects like a tap on the card, so the flag and count
+                // change with the icon.
+                itemViewHolder.card_videoItem.performClick();
             }
         });
 
@@ -401,7 +402,10 @@ public class VideoRecycleViewAdapter1 extends RecyclerView.Adapter<VideoRecycleV
                 videos.remove(curSelectedVideo);
             }
         }
-        ToastUtil.showShort(context.getString(R.string.delete_suc));
+        // Success is told only when no selected video is still listed, that is, none failed.
+        if (Collections.disjoint(videos, selectedVideos)) {
+            ToastUtil.showShort(context.getString(R.string.delete_suc));
+        }
         notifyDataSetChanged();
     }
 

@@ -42,9 +42,9 @@ public class VideoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private RecyclerView videoRV;
     private VideoRecycleViewAdapter adapter;
     /**
-     * The background task fills this list, and "select all" and delete iterate it. The adapter
-     * gets a copy of the list that holds the same Video objects, so selection flags set here show
-     * in the list.
+     * Each finished load replaces this list on the main thread, and "select all" and delete
+     * iterate it. The adapter gets a copy of the list that holds the same Video objects, so
+     * selection flags set here show in the list.
      */
     private ArrayList<Video> videosList = new ArrayList<>();
 
@@ -253,6 +253,7 @@ public class VideoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         @Override
         public void onPostExecute(ArrayList<Video> videos) {
+            videosList = videos;
             // When nothing usable is found the list is hidden and the previous adapter is kept.
             if (videos.isEmpty()) {
                 videoRV.setVisibility(View.GONE);
@@ -283,9 +284,10 @@ public class VideoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         @Override
         public ArrayList<Video> doInBackground(File[]... params) {
-            // Videos are appended to the fragment's videosList on the worker thread, and that same
-            // list is returned.
+            // Videos are collected in a list of this task's own, so the main thread never sees a
+            // list that a worker is still filling.
             files = params[0];
+            ArrayList<Video> videos = new ArrayList<>();
             for (int i = 0; i < files.length; i++) {
                 File file = files[i];
                 if (!file.isDirectory()) {
@@ -296,7 +298,7 @@ public class VideoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         // A file whose size reads as "0.00MB" is treated as corrupt, deleted from
                         // disk and not listed.
                         if (!video.getFileSize().equals("0.00MB")) {
-                            videosList.add(video);
+                            videos.add(video);
 
                         } else {
                             //Delete Corrupt Video
@@ -309,7 +311,7 @@ public class VideoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     }
                 }
             }
-            return videosList;
+            return videos;
         }
 
 
@@ -355,9 +357,10 @@ public class VideoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
             }
 
-            // With no .mp4 files the select button is hidden and the spinner stopped, and the task
-            // is never started.
+            // With no .mp4 files the list and the select button are hidden and the spinner stopped,
+            // and the task is never started.
             if (fileList.isEmpty()) {
+                videoRV.setVisibility(View.GONE);
                 btn_choose_video.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
             } else {
