@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import screen_recorder.capture_screen.video.recording.record.VideoEncodeConfig;
 import screen_recorder.capture_screen.video.recording.util.EventHelper;
 import screen_recorder.capture_screen.video.recording.util.SharedPrefUtil;
 
@@ -100,9 +101,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         long freeSpace = Environment.getExternalStorageDirectory().getFreeSpace();
         // Formatter.formatFileSize turns a byte count into readable units; for example,
         // 1,500,000,000 bytes shows as about "1.5 GB". The recording time is the free bits over
-        // the stored bit rate, "8Mbps" being 8,000,000 bits a second. The literal "，" between the
-        // two parts is a full-width comma.
-        long recordSeconds = freeSpace * 8 / (Long.parseLong(SharedPrefUtil.getString("rate", "8Mbps").replace("Mbps", "")) * 1000000);
+        // the stored bit rate. The literal "，" between the two parts is a full-width comma.
+        long recordSeconds = freeSpace * 8 / VideoEncodeConfig.bitRateOf(SharedPrefUtil.getString("rate", "8Mbps"));
         text_storage.setText(getString(R.string.memory_remaining) + Formatter.formatFileSize(this, freeSpace)
                 + "，" + getString(R.string.can_also_record) + DateUtils.formatElapsedTime(recordSeconds));
 

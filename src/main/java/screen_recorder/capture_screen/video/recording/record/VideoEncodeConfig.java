@@ -22,7 +22,7 @@ public class VideoEncodeConfig {
 
     /**
      * quality "Smooth", "SD", "HD" or "BLU" gives a 16:9 frame whose short side is 360, 480, 720
-     * or 1080 (any other code is HD), turned the way the screen is; rate "NMbps" gives N Mbit/s.
+     * or 1080 (any other code is HD), turned the way the screen is.
      */
     public static VideoEncodeConfig fromSettings(String quality, String rate, int screenWidth, int screenHeight) {
         int shortSide;
@@ -41,9 +41,14 @@ public class VideoEncodeConfig {
         }
         // Encoders take even sizes only: 480 gives 854, not 853.
         int longSide = (shortSide * 16 / 9 + 1) & ~1;
-        int bitRate = Integer.parseInt(rate.replace("Mbps", "")) * 1000000;
+        int bitRate = bitRateOf(rate);
         return screenWidth < screenHeight ? new VideoEncodeConfig(shortSide, longSide, bitRate)
                 : new VideoEncodeConfig(longSide, shortSide, bitRate);
+    }
+
+    /** The stored rate "NMbps" gives N Mbit/s. */
+    public static int bitRateOf(String rate) {
+        return Integer.parseInt(rate.replace("Mbps", "")) * 1000000;
     }
 
     MediaFormat toFormat() {
