@@ -216,7 +216,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         // The dismiss listener only logs "SELECT CLOSE". Closing the popup does not undo a choice,
         // because every choice is saved at the moment it is tapped.
-        mPopWindow.setOnDismissListener(SettingActivity9.INSTANCE);
+        mPopWindow.setOnDismissListener(PopupDismissLogger.INSTANCE);
         // The popup is shown at the bottom edge of the screen with no offset.
         mPopWindow.showAtLocation(rootview, Gravity.BOTTOM,0,0);
     }
@@ -564,5 +564,20 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 return getString(R.string.hd);
         }
 
+    }
+
+    /**
+     * A stateless singleton listener that only logs "SELECT CLOSE" when a popup is dismissed.
+     */
+    private static final class PopupDismissLogger implements PopupWindow.OnDismissListener {
+        static final PopupDismissLogger INSTANCE = new PopupDismissLogger();
+
+        private PopupDismissLogger() {
+        }
+
+        @Override
+        public final void onDismiss() {
+            EventHelper.getInstance().onEvent("SELECT CLOSE");
+        }
     }
 }
