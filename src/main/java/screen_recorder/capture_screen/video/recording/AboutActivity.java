@@ -13,7 +13,7 @@ public class AboutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        TextView text_about_version = (TextView) findViewById(R.id.text_about_version);
+        TextView text_about_version = findViewById(R.id.text_about_version);
         text_about_version.setText(getString(R.string.version, BuildConfig.VERSION_NAME));
     }
 }

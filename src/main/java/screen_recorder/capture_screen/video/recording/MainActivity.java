@@ -51,10 +51,10 @@ public class MainActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, recordFragment).commit();
         videoFragment = new VideoFragment();
 
-        img_scordhome = (ImageView) findViewById(R.id.img_scordhome);
-        img_myvideo = (ImageView) findViewById(R.id.img_myvideo);
+        img_scordhome = findViewById(R.id.img_scordhome);
+        img_myvideo = findViewById(R.id.img_myvideo);
 
-        layout_click_scordhome = (LinearLayout) findViewById(R.id.layout_click_scordhome);
+        layout_click_scordhome = findViewById(R.id.layout_click_scordhome);
         layout_click_scordhome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        layout_click_myvideo = (LinearLayout) findViewById(R.id.layout_click_myvideo);
+        layout_click_myvideo = findViewById(R.id.layout_click_myvideo);
         layout_click_myvideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -64,7 +64,7 @@ public class MainActivity2 extends AppCompatActivity implements SwipeRefreshLayo
         setContentView(R.layout.activity_main2);
         adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         // Find the Ad Container
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
 
         // Add the ad view to your activity layout
         adContainer.addView(adView);
@@ -89,10 +89,10 @@ public class MainActivity2 extends AppCompatActivity implements SwipeRefreshLayo
         //after initializing and adding the banner ad view to the container
         adView.loadAd(adView.buildLoadAdConfig().withAdListener(adListener).build());
 
-        pop_layout_delete = (LinearLayout) findViewById(R.id.pop_layout_delete);
-        pop_layout_chooseall = (LinearLayout) findViewById(R.id.pop_layout_chooseall);
+        pop_layout_delete = findViewById(R.id.pop_layout_delete);
+        pop_layout_chooseall = findViewById(R.id.pop_layout_chooseall);
 
-        videoRV = (RecyclerView) findViewById(R.id.videos_rv);
+        videoRV = findViewById(R.id.videos_rv);
 
         swipeRefreshLayout = findViewById(R.id.swipeRefresh);
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -103,12 +103,12 @@ public class MainActivity2 extends AppCompatActivity implements SwipeRefreshLayo
         videosList.clear();
 
 
-        btn_choose_video = (Button) findViewById(R.id.btn_choose_video);
+        btn_choose_video = findViewById(R.id.btn_choose_video);
 
-        text_click_chooseall = (TextView) findViewById(R.id.text_click_chooseall);
-        text_click_delete = (TextView) findViewById(R.id.text_click_delete);
-        text_click_cancel_chooseall = (TextView) findViewById(R.id.text_click_cancel_chooseall);
-        text_click_deleteall = (TextView) findViewById(R.id.text_click_deleteall);
+        text_click_chooseall = findViewById(R.id.text_click_chooseall);
+        text_click_delete = findViewById(R.id.text_click_delete);
+        text_click_cancel_chooseall = findViewById(R.id.text_click_cancel_chooseall);
+        text_click_deleteall = findViewById(R.id.text_click_deleteall);
 
         loadVideo();
 
@@ -334,20 +334,20 @@ public class MainActivity2 extends AppCompatActivity implements SwipeRefreshLayo
         return filePath.substring(filePath.length() - 4).equalsIgnoreCase(".mp4");
     }
     private File[] getVideos(File[] files) {
-        ArrayList list = new ArrayList();
+        ArrayList<File> list = new ArrayList<>();
         for (File file : files) {
             if (!file.isDirectory() && isVideoFile(file.getPath())) {
                 list.add(file);
             }
         }
-        return (File[]) list.toArray(new File[list.size()]);
+        return list.toArray(new File[list.size()]);
     }
     private void loadVideo() {
         // Running only on an empty list keeps repeated calls from adding duplicate entries.
         if (videosList.isEmpty()) {
 
             File folder = new File(MyApplication.mStorageDir);
-            ArrayList files = new ArrayList();
+            ArrayList<File> files = new ArrayList<>();
             if (folder.isDirectory() && folder.exists()) {
                 files.addAll(Arrays.asList(getVideos(folder.listFiles())));
             }
@@ -361,7 +361,7 @@ public class MainActivity2 extends AppCompatActivity implements SwipeRefreshLayo
                 btn_choose_video.setVisibility(View.VISIBLE);
                 // The files are already filtered; the task filters them again and builds
                 // thumbnails off the main thread.
-                new GetVideosAsync().execute((File[]) files.toArray(new File[0]));
+                new GetVideosAsync().execute(files.toArray(new File[0]));
             }
         }
     }

@@ -79,23 +79,23 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         RelativeLayout layout_click_setting_praise;
         RelativeLayout layout_click_setting_about;
 
-        switch_setting_voice =  (Switch) findViewById(R.id.switch_setting_voice);
-        img_click_setting_back = (ImageView) findViewById(R.id.img_click_setting_back);
-        img_click_setting_quality = (ImageView) findViewById(R.id.img_click_setting_quality);
-        img_click_setting_coderate = (ImageView) findViewById(R.id.img_click_setting_coderate);
-        layout_click_setting_question = (RelativeLayout) findViewById(R.id.layout_click_setting_question);
-        layout_click_setting_invite = (RelativeLayout) findViewById(R.id.layout_click_setting_invite);
-        layout_click_setting_praise = (RelativeLayout) findViewById(R.id.layout_click_setting_praise);
-        layout_click_setting_about = (RelativeLayout) findViewById(R.id.layout_click_setting_about);
-        text_setting_quality = (TextView) findViewById(R.id.text_setting_quality);
+        switch_setting_voice = findViewById(R.id.switch_setting_voice);
+        img_click_setting_back = findViewById(R.id.img_click_setting_back);
+        img_click_setting_quality = findViewById(R.id.img_click_setting_quality);
+        img_click_setting_coderate = findViewById(R.id.img_click_setting_coderate);
+        layout_click_setting_question = findViewById(R.id.layout_click_setting_question);
+        layout_click_setting_invite = findViewById(R.id.layout_click_setting_invite);
+        layout_click_setting_praise = findViewById(R.id.layout_click_setting_praise);
+        layout_click_setting_about = findViewById(R.id.layout_click_setting_about);
+        text_setting_quality = findViewById(R.id.text_setting_quality);
         // The stored value is a code, not a label. getShowQuaText turns it into the localized
         // text, and "HD" is used when nothing has been stored yet.
         text_setting_quality.setText(getShowQuaText(SharedPrefUtil.getString("quality", "HD")));
-        text_setting_rate = (TextView) findViewById(R.id.text_setting_rate);
+        text_setting_rate = findViewById(R.id.text_setting_rate);
         // The rate is stored as the exact text to show, so it is displayed as read, with "8Mbps"
         // when nothing has been stored yet.
         text_setting_rate.setText(SharedPrefUtil.getString("rate", "8Mbps"));
-        text_storage =  (TextView) findViewById(R.id.text_storage);
+        text_storage = findViewById(R.id.text_storage);
         // Free space is read once when the screen is created and is not refreshed while the screen
         // stays open.
         long freeSpace = Environment.getExternalStorageDirectory().getFreeSpace();
@@ -173,7 +173,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        path = (TextView) findViewById(R.id.path);
+        path = findViewById(R.id.path);
         // The storage directory is shown exactly as MyApplication holds it when this screen is
         // created.
         path.setText(MyApplication.mStorageDir);
@@ -197,15 +197,15 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         mPopWindow.setOutsideTouchable(true);
         View rootview = LayoutInflater.from(this).inflate(R.layout.activity_setting, null);
 
-        text_click_360P = (TextView) popupview.findViewById(R.id.text_click_360P);
-        text_click_480P = (TextView) popupview.findViewById(R.id.text_click_480P);
-        text_click_720P = (TextView) popupview.findViewById(R.id.text_click_720P);
-        text_click_1080P = (TextView) popupview.findViewById(R.id.text_click_1080P);
-        img_click_close_quality = (ImageView) popupview.findViewById(R.id.img_click_close_quality);
-        img_360P = (ImageView) popupview.findViewById(R.id.img_360P);
-        img_480P = (ImageView) popupview.findViewById(R.id.img_480P);
-        img_720P = (ImageView) popupview.findViewById(R.id.img_720P);
-        img_1080P = (ImageView) popupview.findViewById(R.id.img_1080P);
+        text_click_360P = popupview.findViewById(R.id.text_click_360P);
+        text_click_480P = popupview.findViewById(R.id.text_click_480P);
+        text_click_720P = popupview.findViewById(R.id.text_click_720P);
+        text_click_1080P = popupview.findViewById(R.id.text_click_1080P);
+        img_click_close_quality = popupview.findViewById(R.id.img_click_close_quality);
+        img_360P = popupview.findViewById(R.id.img_360P);
+        img_480P = popupview.findViewById(R.id.img_480P);
+        img_720P = popupview.findViewById(R.id.img_720P);
+        img_1080P = popupview.findViewById(R.id.img_1080P);
 
         // These clicks go to this activity's onClick, which picks the option by view id.
         text_click_360P.setOnClickListener(this);
@@ -236,23 +236,23 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         mPopWindow.setOutsideTouchable(true);
         View rootview = LayoutInflater.from(this).inflate(R.layout.activity_setting, null);
 
-        text_click_12Mbps = (TextView) popupview.findViewById(R.id.text_click_12Mbps);
-        text_click_8Mbps = (TextView) popupview.findViewById(R.id.text_click_8Mbps);
-        text_click_6Mbps = (TextView) popupview.findViewById(R.id.text_click_6Mbps);
-        text_click_5Mbps = (TextView) popupview.findViewById(R.id.text_click_5Mbps);
-        text_click_4Mbps = (TextView) popupview.findViewById(R.id.text_click_4Mbps);
-        text_click_3Mbps = (TextView) popupview.findViewById(R.id.text_click_3Mbps);
-        text_click_2Mbps = (TextView) popupview.findViewById(R.id.text_click_2Mbps);
-        text_click_1Mbps = (TextView) popupview.findViewById(R.id.text_click_1Mbps);
-        img_click_close_rate = (ImageView) popupview.findViewById(R.id.img_click_close_rate);
-        img_12Mbps = (ImageView) popupview.findViewById(R.id.img_12Mbps);
-        img_8Mbps = (ImageView) popupview.findViewById(R.id.img_8Mbps);
-        img_6Mbps = (ImageView) popupview.findViewById(R.id.img_6Mbps);
-        img_5Mbps = (ImageView) popupview.findViewById(R.id.img_5Mbps);
-        img_4Mbps = (ImageView) popupview.findViewById(R.id.img_4Mbps);
-        img_3Mbps = (ImageView) popupview.findViewById(R.id.img_3Mbps);
-        img_2Mbps = (ImageView) popupview.findViewById(R.id.img_2Mbps);
-        img_1Mbps = (ImageView) popupview.findViewById(R.id.img_1Mbps);
+        text_click_12Mbps = popupview.findViewById(R.id.text_click_12Mbps);
+        text_click_8Mbps = popupview.findViewById(R.id.text_click_8Mbps);
+        text_click_6Mbps = popupview.findViewById(R.id.text_click_6Mbps);
+        text_click_5Mbps = popupview.findViewById(R.id.text_click_5Mbps);
+        text_click_4Mbps = popupview.findViewById(R.id.text_click_4Mbps);
+        text_click_3Mbps = popupview.findViewById(R.id.text_click_3Mbps);
+        text_click_2Mbps = popupview.findViewById(R.id.text_click_2Mbps);
+        text_click_1Mbps = popupview.findViewById(R.id.text_click_1Mbps);
+        img_click_close_rate = popupview.findViewById(R.id.img_click_close_rate);
+        img_12Mbps = popupview.findViewById(R.id.img_12Mbps);
+        img_8Mbps = popupview.findViewById(R.id.img_8Mbps);
+        img_6Mbps = popupview.findViewById(R.id.img_6Mbps);
+        img_5Mbps = popupview.findViewById(R.id.img_5Mbps);
+        img_4Mbps = popupview.findViewById(R.id.img_4Mbps);
+        img_3Mbps = popupview.findViewById(R.id.img_3Mbps);
+        img_2Mbps = popupview.findViewById(R.id.img_2Mbps);
+        img_1Mbps = popupview.findViewById(R.id.img_1Mbps);
 
         // Every rate option follows the same steps: log its event, color its own row green and
         // every other row grey, show only its own check image, save its text under "rate", then

@@ -216,15 +216,15 @@ public class VideoRecycleViewAdapter extends RecyclerView.Adapter<VideoRecycleVi
 
         window.setAttributes(attr);
         renameDialog.setCancelable(false);
-        final EditText edit_rename = (EditText) v.findViewById(R.id.edit_rename);
-        final TextView text_click_rename_cancel = (TextView) v.findViewById(R.id.text_click_rename_cancel);
+        final EditText edit_rename = v.findViewById(R.id.edit_rename);
+        final TextView text_click_rename_cancel = v.findViewById(R.id.text_click_rename_cancel);
         text_click_rename_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 renameDialog.dismiss();
             }
         });
-        final TextView text_click_ok = (TextView) v.findViewById(R.id.text_click_rename_sure);
+        final TextView text_click_ok = v.findViewById(R.id.text_click_rename_sure);
         text_click_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -269,14 +269,14 @@ public class VideoRecycleViewAdapter extends RecyclerView.Adapter<VideoRecycleVi
 
         window.setAttributes(attr);
         clipDialog.setCancelable(false);
-        final ImageView img_click_clip_cancel = (ImageView) v.findViewById(R.id.img_click_clip_cancel);
+        final ImageView img_click_clip_cancel = v.findViewById(R.id.img_click_clip_cancel);
         img_click_clip_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 clipDialog.dismiss();
             }
         });
-        final TextView text_click_clip_download = (TextView) v.findViewById(R.id.text_click_clip_download);
+        final TextView text_click_clip_download = v.findViewById(R.id.text_click_clip_download);
         text_click_clip_download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -307,21 +307,21 @@ public class VideoRecycleViewAdapter extends RecyclerView.Adapter<VideoRecycleVi
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            img_video_thumbnail = (ImageView) itemView.findViewById(R.id.img_video_thumbnail);
+            img_video_thumbnail = itemView.findViewById(R.id.img_video_thumbnail);
             img_video_thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            text_video_quality = (TextView) itemView.findViewById(R.id.text_video_quality);
-            text_video_duration = (TextView) itemView.findViewById(R.id.text_video_duration);
-            text_video_space = (TextView) itemView.findViewById(R.id.text_video_space);
-            text_video_filename = (TextView) itemView.findViewById(R.id.text_video_filename);
-            text_video_date = (TextView) itemView.findViewById(R.id.text_video_date);
-            text_video_time = (TextView) itemView.findViewById(R.id.text_video_time);
-            img_video_click_rename = (ImageView) itemView.findViewById(R.id.img_video_click_rename);
-            img_video_click_cut = (ImageView) itemView.findViewById(R.id.img_video_click_cut);
-            img_video_click_share = (ImageView) itemView.findViewById(R.id.img_video_click_share);
-            img_click_video_choose = (ImageView) itemView.findViewById(R.id.img_click_video_choose);
+            text_video_quality = itemView.findViewById(R.id.text_video_quality);
+            text_video_duration = itemView.findViewById(R.id.text_video_duration);
+            text_video_space = itemView.findViewById(R.id.text_video_space);
+            text_video_filename = itemView.findViewById(R.id.text_video_filename);
+            text_video_date = itemView.findViewById(R.id.text_video_date);
+            text_video_time = itemView.findViewById(R.id.text_video_time);
+            img_video_click_rename = itemView.findViewById(R.id.img_video_click_rename);
+            img_video_click_cut = itemView.findViewById(R.id.img_video_click_cut);
+            img_video_click_share = itemView.findViewById(R.id.img_video_click_share);
+            img_click_video_choose = itemView.findViewById(R.id.img_click_video_choose);
 
-            card_videoItem = (CardView) itemView.findViewById(R.id.card_videoItem);
+            card_videoItem = itemView.findViewById(R.id.card_videoItem);
         }
     }
 

@@ -69,20 +69,20 @@ public class VideoRecycleViewAdapter1 extends RecyclerView.Adapter<VideoRecycleV
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            img_video_thumbnail = (ImageView) itemView.findViewById(R.id.img_video_thumbnail);
+            img_video_thumbnail = itemView.findViewById(R.id.img_video_thumbnail);
             img_video_thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            text_video_quality = (TextView)itemView.findViewById(R.id.text_video_quality);
-            text_video_duration = (TextView)itemView.findViewById(R.id.text_video_duration);
-            text_video_space = (TextView)itemView.findViewById(R.id.text_video_space);
-            text_video_filename = (TextView)itemView.findViewById(R.id.text_video_filename);
-            text_video_date = (TextView)itemView.findViewById(R.id.text_video_date);
-            text_video_time = (TextView)itemView.findViewById(R.id.text_video_time);
-            img_video_click_rename = (ImageView)itemView.findViewById(R.id.img_video_click_rename);
-            img_video_click_cut = (ImageView)itemView.findViewById(R.id.img_video_click_cut);
-            img_video_click_share = (ImageView)itemView.findViewById(R.id.img_video_click_share);
-            img_click_video_choose = (ImageView)itemView.findViewById(R.id.img_click_video_choose);
-            card_videoItem = (CardView)itemView.findViewById(R.id.card_videoItem);
+            text_video_quality = itemView.findViewById(R.id.text_video_quality);
+            text_video_duration = itemView.findViewById(R.id.text_video_duration);
+            text_video_space = itemView.findViewById(R.id.text_video_space);
+            text_video_filename = itemView.findViewById(R.id.text_video_filename);
+            text_video_date = itemView.findViewById(R.id.text_video_date);
+            text_video_time = itemView.findViewById(R.id.text_video_time);
+            img_video_click_rename = itemView.findViewById(R.id.img_video_click_rename);
+            img_video_click_cut = itemView.findViewById(R.id.img_video_click_cut);
+            img_video_click_share = itemView.findViewById(R.id.img_video_click_share);
+            img_click_video_choose = itemView.findViewById(R.id.img_click_video_choose);
+            card_videoItem = itemView.findViewById(R.id.card_videoItem);
         }
     }
 
@@ -259,14 +259,14 @@ public class VideoRecycleViewAdapter1 extends RecyclerView.Adapter<VideoRecycleV
         //Button action to close page
         final  EditText editText = view.findViewById(R.id.edit_rename);
 
-        TextView cancelTextView = (TextView) view.findViewById(R.id.text_click_rename_cancel);
+        TextView cancelTextView = view.findViewById(R.id.text_click_rename_cancel);
         cancelTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 renameDialog.dismiss();
             }
         });
-        TextView sureTextView = (TextView) view.findViewById(R.id.text_click_rename_sure);
+        TextView sureTextView = view.findViewById(R.id.text_click_rename_sure);
 
         sureTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -322,14 +322,14 @@ public class VideoRecycleViewAdapter1 extends RecyclerView.Adapter<VideoRecycleV
         //Not closable by touch outside or back key
         clipDialog.setCancelable(false);
         //Button action to close page
-        ImageView cancelImageView = (ImageView) view.findViewById(R.id.img_click_clip_cancel);
+        ImageView cancelImageView = view.findViewById(R.id.img_click_clip_cancel);
         cancelImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clipDialog.dismiss();
             }
         });
-        TextView downloadTextView = (TextView) view.findViewById(R.id.text_click_clip_download);
+        TextView downloadTextView = view.findViewById(R.id.text_click_clip_download);
         downloadTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -106,8 +106,8 @@ public class RecordFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_record, container, false);
-        btn_record = (Button) view.findViewById(R.id.btn_record);
-        btn_stop = (Button) view.findViewById(R.id.btn_stop);
+        btn_record = view.findViewById(R.id.btn_record);
+        btn_stop = view.findViewById(R.id.btn_stop);
         btn_record.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -61,21 +61,21 @@ public class VideoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video, container, false);
-        pop_layout_delete = (LinearLayout) view.findViewById(R.id.pop_layout_delete);
-        pop_layout_chooseall = (LinearLayout) view.findViewById(R.id.pop_layout_chooseall);
-        videoRV = (RecyclerView) view.findViewById(R.id.videos_rv);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
+        pop_layout_delete = view.findViewById(R.id.pop_layout_delete);
+        pop_layout_chooseall = view.findViewById(R.id.pop_layout_chooseall);
+        videoRV = view.findViewById(R.id.videos_rv);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefresh);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, android.R.color.holo_green_dark, android.R.color.holo_orange_dark, android.R.color.holo_blue_dark);
         // loadVideo does nothing while this list holds entries, so it must be emptied when the
         // view is rebuilt.
         videosList.clear();
 
-        btn_choose_video = (Button) view.findViewById(R.id.btn_choose_video);
-        text_click_chooseall = (TextView) view.findViewById(R.id.text_click_chooseall);
-        text_click_delete = (TextView) view.findViewById(R.id.text_click_delete);
-        text_click_cancel_chooseall = (TextView) view.findViewById(R.id.text_click_cancel_chooseall);
-        text_click_deleteall = (TextView) view.findViewById(R.id.text_click_deleteall);
+        btn_choose_video = view.findViewById(R.id.btn_choose_video);
+        text_click_chooseall = view.findViewById(R.id.text_click_chooseall);
+        text_click_delete = view.findViewById(R.id.text_click_delete);
+        text_click_cancel_chooseall = view.findViewById(R.id.text_click_cancel_chooseall);
+        text_click_deleteall = view.findViewById(R.id.text_click_deleteall);
         // This runs before the listeners are bound, and the adapter stays null until the task
         // finds at least one usable video.
         loadVideo();
