@@ -227,10 +227,10 @@ public class MainActivity2 extends AppCompatActivity implements SwipeRefreshLayo
         Log.d("****vedioFragment", "onResume: ");
     }
 
-    private void setRecyclerView(ArrayList<Video> videosList1) {
+    private void setRecyclerView(ArrayList<Video> videos) {
         videoRV.setHasFixedSize(true);
         videoRV.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new VideoRecycleViewAdapter1(this, videosList1, this);
+        adapter = new VideoRecycleViewAdapter1(this, videos, this);
         adapter.setRefreshListener(new VideoRecycleViewAdapter1.RefreshListener() {
             @Override
             public void onRefresh() {

@@ -45,7 +45,7 @@ public class VideoRecycleViewAdapter1 extends RecyclerView.Adapter<VideoRecycleV
     private Dialog renameDialog;
     private Context context;
     private String newName;
-    private Context videosListFragment;
+    private Context videosListActivity;
     /**
      * Kept in step with card clicks while multi-select is on; reaching zero ends multi-select.
      */
@@ -53,10 +53,10 @@ public class VideoRecycleViewAdapter1 extends RecyclerView.Adapter<VideoRecycleV
     private boolean isMultiSelect = false;//是否多选状态，初始不是多选
 
 
-    public VideoRecycleViewAdapter1(Context context, ArrayList<Video> videos, Context videosListFragment) {
+    public VideoRecycleViewAdapter1(Context context, ArrayList<Video> videos, Context videosListActivity) {
         this.videos = videos;
         this.context = context;
-        this.videosListFragment = videosListFragment;
+        this.videosListActivity = videosListActivity;
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {
@@ -364,12 +364,12 @@ public class VideoRecycleViewAdapter1 extends RecyclerView.Adapter<VideoRecycleV
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_file)));
     }
 
-    private void shareVideos(ArrayList<Integer> SelectedVideos) {
+    private void shareVideos(ArrayList<Integer> positions) {
         ArrayList<Uri> fileURIs = new ArrayList<>();
-        for (int POSITION : SelectedVideos) {
+        for (int position : positions) {
             // Positions index the list in its current order, so they must be taken after any
             // removal.
-            fileURIs.add(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", videos.get(POSITION).getFile()));
+            fileURIs.add(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", videos.get(position).getFile()));
         }
         Intent intent = new Intent()
                 .setAction(Intent.ACTION_SEND_MULTIPLE)

@@ -337,12 +337,12 @@ public class VideoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
      * Keeps only non-directory entries ending in ".mp4".
      */
     private File[] getVideos(File[] files) {
-        ArrayList<File> audioFiles = new ArrayList<>();
+        ArrayList<File> videoFiles = new ArrayList<>();
         for (File file : files) {
             if (!file.isDirectory() && isVideoFile(file.getPath()))
-                audioFiles.add(file);
+                videoFiles.add(file);
         }
-        return audioFiles.toArray(new File[audioFiles.size()]);
+        return videoFiles.toArray(new File[videoFiles.size()]);
 
     }
 
