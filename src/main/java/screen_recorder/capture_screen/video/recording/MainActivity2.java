@@ -278,8 +278,7 @@ public class MainActivity2 extends AppCompatActivity implements SwipeRefreshLayo
                 // This relies on Video's natural ordering, reversed; Video must be Comparable or
                 // the sort throws.
                 Collections.sort(videos, Collections.reverseOrder());
-                ArrayList<Video> videos1 = addSections(videos);
-                setRecyclerView(videos1);
+                setRecyclerView(addSections(videos));
                 videoRV.setVisibility(View.VISIBLE);
             }
             swipeRefreshLayout.setRefreshing(false);
@@ -295,7 +294,7 @@ public class MainActivity2 extends AppCompatActivity implements SwipeRefreshLayo
         @Override
         public void onProgressUpdate(Integer... values) {
             // Progress values are discarded.
-            super.onProgressUpdate(new Integer[0]);
+            super.onProgressUpdate();
 
         }
 

@@ -358,7 +358,7 @@ public class VideoRecycleViewAdapter extends RecyclerView.Adapter<VideoRecycleVi
         Log.d("Videos List", "delete position clicked: " + position);
         // The list entry is removed only when the file is deleted. On failure the list, the view
         // and the toast are all left untouched.
-        if (new File(videos.get(position).getFile().getPath()).delete()) {
+        if (videos.get(position).getFile().delete()) {
             ToastUtil.showShort(context.getString(R.string.delete_suc));
             videos.remove(position);
             notifyItemRemoved(position);
@@ -408,7 +408,6 @@ public class VideoRecycleViewAdapter extends RecyclerView.Adapter<VideoRecycleVi
     }
 
     public void confirmDelete(final ArrayList<Video> selectedVideos) {
-        int selectedSize = selectedVideos.size();
         new AlertDialog.Builder(context)
                 .setTitle(context.getString(R.string.delete_video))
                 .setMessage(context.getString(R.string.whether_delete) + "?")

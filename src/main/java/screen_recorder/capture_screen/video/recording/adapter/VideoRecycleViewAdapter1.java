@@ -383,7 +383,7 @@ public class VideoRecycleViewAdapter1 extends RecyclerView.Adapter<VideoRecycleV
         Log.d("Videos List", "delete position clicked: " + position);
         // The list and views change only when the file was actually deleted. On failure nothing
         // changes and no toast appears.
-        if ((new File(videos.get(position).getFile().getPath())).delete()) {
+        if (videos.get(position).getFile().delete()) {
             ToastUtil.showShort(context.getString(R.string.delete_suc));
             // The item is removed before notifying so the adapter's size already matches. The
             // range change rebinds later rows whose positions shifted down by one.
@@ -429,7 +429,6 @@ public class VideoRecycleViewAdapter1 extends RecyclerView.Adapter<VideoRecycleV
     }
 
     public void confirmDelete(final ArrayList<Video> selectedVideos) {
-        selectedVideos.size();
         new AlertDialog.Builder(context)
                 .setTitle(context.getString(R.string.delete_video))
                 .setMessage(context.getString(R.string.whether_delete) + "?")

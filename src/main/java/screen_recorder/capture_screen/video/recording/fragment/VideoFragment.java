@@ -259,7 +259,7 @@ public class VideoFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 videoRV.setVisibility(View.GONE);
             } else {
                 // This sorts videosList itself in place, in reverse of Video's natural ordering.
-                Collections.sort(videos, Collections.<Video>reverseOrder());
+                Collections.sort(videos, Collections.reverseOrder());
                 ArrayList<Video> videosWithSections = addSections(videos);
                 setRecyclerView(videosWithSections);
                 videoRV.setVisibility(View.VISIBLE);
