@@ -98,9 +98,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 2 is the permission request that comes before asking for a media
-        // projection.
-        if (requestCode == 2) {
+        // The audio permission request comes before asking for a media projection.
+        if (requestCode == RecordFragment.REQUEST_AUDIO) {
             // If request is cancelled, the result arrays are empty.
             int grantResult = 0;
             // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so any single denial makes the
@@ -125,8 +124,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         final ServiceConnection previous = conn;
-        // 1: start recording, 3: take a screenshot
-        if (requestCode == 1) {
+        if (requestCode == RecordFragment.REQUEST_RECORD) {
             // The projection is built only after the service connects, from the resultCode and
             // data captured by this callback.
             conn = new ServiceConnection() {
@@ -161,8 +159,8 @@ public class MainActivity extends AppCompatActivity {
             // replaces conn, and the one it replaces is unbound below.
             bindService(new Intent(MainActivity.this, RecorderService.class), conn, BIND_AUTO_CREATE);
 
-        } else if (requestCode == 3) {
-            // Request code 3 takes the same path as 1 but calls shot for a single screenshot.
+        } else if (requestCode == RecordFragment.REQUEST_SHOT) {
+            // A screenshot takes the same path as a recording but calls shot for a single image.
             conn = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.util.Log;
@@ -204,9 +205,8 @@ public class VideoRecycleViewAdapter extends RecyclerView.Adapter<VideoRecycleVi
         
         WindowManager.LayoutParams attr = new WindowManager.LayoutParams();
         Window window = renameDialog.getWindow();
-        // An ARGB value of zero is fully transparent, so only the inflated layout's own background
-        // is drawn.
-        window.setBackgroundDrawable(new ColorDrawable(0x0000000));
+        // A transparent window background leaves only the inflated layout's own background drawn.
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The attributes are copied before show and applied after it, so WRAP_CONTENT replaces the
         // size the dialog would otherwise use.
         attr.copyFrom(window.getAttributes());
@@ -261,7 +261,7 @@ public class VideoRecycleViewAdapter extends RecyclerView.Adapter<VideoRecycleVi
 
         WindowManager.LayoutParams attr = new WindowManager.LayoutParams();
         Window window = clipDialog.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0x0000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         attr.copyFrom(window.getAttributes());
         attr.width = WindowManager.LayoutParams.WRAP_CONTENT;
         attr.height = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -55,9 +55,9 @@ import screen_recorder.capture_screen.video.recording.view.FloatWindowBigView;
  */
 public class RecordFragment extends Fragment {
     private static final String TAG = "RecordFragment";
-    private static final int REQUEST_AUDIO = 2;
-    private static final int REQUEST_RECORD = 1;
-    private static final int REQUEST_SHOT = 3;
+    public static final int REQUEST_AUDIO = 2;
+    public static final int REQUEST_RECORD = 1;
+    public static final int REQUEST_SHOT = 3;
 
     /** Recording and not paused. */
     public static boolean running;
